@@ -25,7 +25,7 @@ import oracle.eclipse.tools.rest.runtime.client.RequestObject;
  * Factory that creates path proxies to represent the paths defined by interfaces annotated with {@link PathValue}.
  * <p>
  * A path interface can declare child paths (getters returning another annotated path interface), a "path" setter, request
- * accessors (methods returning a type annotated with {@link RequestAccessor}), and the "parent" and "arguments" methods.
+ * accessors (methods returning a type annotated with {@link RequestAccessor}), and the "context", "parent" and "arguments" methods.
  * </p>
  */
 public class PathObjectFactory extends BaseFactory<PathObject> {
@@ -439,6 +439,8 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 					return this.getParent();
 				case ARGUMENTS:
 					return this.getArguments();
+				case CONTEXT:
+					return this.getClientContext();
 				}
 			}
 
@@ -541,7 +543,12 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 		/**
 		 * returns the arguments
 		 */
-		ARGUMENTS;
+		ARGUMENTS,
+
+		/**
+		 * returns the client context
+		 */
+		CONTEXT;
 		
 		/**
 		 * The order matters: a getter returning a PathValue type counts as a child path before any
@@ -566,6 +573,9 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 			if(isAttributes(method)) {
 				return ARGUMENTS;
 			}
+			if(isContext(method)) {
+				return CONTEXT;
+			}
 			return null;
 		}
 
@@ -582,6 +592,15 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 			if(method.getParameterCount() == 0 && //
 					method.getName().equals("arguments") && //
 					OEPEUtil.getType(method.getDeclaringClass(), Map.class).isAssignableFrom(method.getReturnType())) {
+				return true;
+			}
+			return false;
+		}
+
+		private static boolean isContext(Method method) {
+			if(method.getParameterCount() == 0 && //
+					method.getName().equals("context") && //
+					OEPEUtil.getType(method.getDeclaringClass(), ClientContext.class).isAssignableFrom(method.getReturnType())) {
 				return true;
 			}
 			return false;

@@ -2,7 +2,6 @@ package oracle.eclipse.tools.internal.rest.runtime.client;
 
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -110,16 +109,11 @@ public final class OEPEUtil {
 	public static synchronized Object invokeDefault(Object object, Method method, Object... args) throws Throwable {
 		MethodHandle methodHandle = methodHandleMap.get(method);
 		if (methodHandle == null) {
-			// The private Lookup constructor gives a lookup with private access in the declaring
-			// interface. unreflectSpecial needs that to run the default body rather than
-			// dispatching back into the proxy.
-			Constructor<MethodHandles.Lookup> constructor = MethodHandles.Lookup.class
-					.getDeclaredConstructor(Class.class, int.class);
-			if (!constructor.isAccessible()) {
-				constructor.setAccessible(true);
-			}
-			MethodHandles.Lookup lookup = constructor.newInstance(method.getDeclaringClass(),
-					MethodHandles.Lookup.PRIVATE);
+			// privateLookupIn gives a lookup with private access in the declaring interface.
+			// unreflectSpecial needs that to run the default body rather than dispatching back
+			// into the proxy.
+			MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(method.getDeclaringClass(),
+					MethodHandles.lookup());
 			methodHandle = lookup.unreflectSpecial(method, method.getDeclaringClass());
 			methodHandleMap.put(method, methodHandle);
 		}
