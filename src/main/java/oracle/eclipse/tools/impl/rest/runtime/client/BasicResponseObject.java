@@ -9,6 +9,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.eclipse.tools.rest.runtime.client.ResponseObject;
 import oracle.eclipse.tools.rest.runtime.util.RuntimeUtil;
@@ -76,6 +78,8 @@ public class BasicResponseObject implements ResponseObject {
 	
 	private static final Logger LOGGER = Logger.getLogger(BasicResponseObject.class.getName());
 	
+	private static final Pattern CHARSET_PARAMETER = Pattern.compile("(?i);\\s*charset\\s*=\\s*([^;\\s]+)");
+	
 	private URI requestURI;
 	private int statusCode;
 	private String statusReason;
@@ -142,11 +146,14 @@ public class BasicResponseObject implements ResponseObject {
 				
 				if (semiIndex < mediaType.length()-1)
 				{
-					String charset = mediaType.substring(semiIndex+1);
+					// The charset is the value of the charset parameter, such as "UTF-8" in
+					// "text/plain; charset=UTF-8".
+					Matcher matcher = CHARSET_PARAMETER.matcher(mediaType.substring(semiIndex));
 					
 					try
 					{
-						this.charset = Charset.forName(charset);
+						if (matcher.find())
+							this.charset = Charset.forName(StringUtil.unquote(matcher.group(1)));
 					}
 					catch (Exception ex)
 					{
