@@ -131,8 +131,9 @@ final class VariableUtil {
 					from = pair.getElement1();
 					to = pair.getElement2();
 				}
-				// Only the first occurrence is replaced for each pair, in list order.
-				int index = sb.indexOf(from);
+				// Only the first occurrence is replaced for each pair, in list order. An empty from
+				// matches nothing.
+				int index = from.isEmpty() ? -1 : sb.indexOf(from);
 				if (index >= 0) {
 					sb.replace(index, index + from.length(), to);
 				}
@@ -154,10 +155,10 @@ final class VariableUtil {
 					from = entry.getKey();
 					to = entry.getValue();
 				}
-				int index = sb.indexOf(from);
-				// Every occurrence is replaced. The search resumes after the inserted text, so a
-				// replacement that contains from is not expanded again. Entries apply in the map's
-				// iteration order.
+				int index = from.isEmpty() ? -1 : sb.indexOf(from);
+				// Every occurrence is replaced, and an empty from matches nothing. The search resumes
+				// after the inserted text, so a replacement that contains from is not expanded again.
+				// Entries apply in the map's iteration order.
 				while (index >= 0) {
 					sb.replace(index, index + from.length(), to);
 					index = sb.indexOf(from, index + to.length());

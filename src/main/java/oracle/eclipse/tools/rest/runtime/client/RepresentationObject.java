@@ -48,8 +48,9 @@ public final class RepresentationObject {
 							( m1, m2 ) -> m1.putAll( m2 ) );
 		}
 		// Types that already hold an empty set never receive attributes in this pass.
+		final Set<Class<?>> typesWithoutAttributes = new HashSet<Class<?>>( map.keySet() );
 		outputRepresentations.stream()
-				.filter( r -> r.getType() != null && ! map.containsKey( r.getType() ) )
+				.filter( r -> r.getType() != null && ! typesWithoutAttributes.contains( r.getType() ) )
 				.filter( r -> ! r.getAttributes().isEmpty() )
 				.forEach(
 						( r ) ->

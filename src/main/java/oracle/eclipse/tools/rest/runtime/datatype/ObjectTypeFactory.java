@@ -61,7 +61,8 @@ public class ObjectTypeFactory extends BaseFactory<ObjectType> {
 
 	private final Set<Class<?>> proxyClasses;
 	/**
-	 * Keyed by Method across all types, like the map of the path factory.
+	 * Keyed by Method across all types, like the map of the path factory, and guarded by the
+	 * factory's lock.
 	 */
 	private final Map<Method, MethodInfo> methodInfoMap;
 
@@ -74,7 +75,7 @@ public class ObjectTypeFactory extends BaseFactory<ObjectType> {
 	}
 
 	@Override
-	protected void doDispose() {
+	protected synchronized void doDispose() {
 		this.proxyClasses.clear();
 		this.methodInfoMap.clear();
 	}
@@ -101,7 +102,7 @@ public class ObjectTypeFactory extends BaseFactory<ObjectType> {
 	 * @param method the method to find the method info.
 	 * @return the method info or null if the method is not an attribute of a created type.
 	 */
-	public MethodInfo getMethodInfo(Method method) {
+	public synchronized MethodInfo getMethodInfo(Method method) {
 		return this.methodInfoMap.get(method);
 	}
 

@@ -89,7 +89,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 
 	/**
 	 * Entries for a proxy class are written together under the lock in handleType, so a class is
-	 * either fully registered or absent.
+	 * either fully registered or absent. The maps are read and cleared under the same lock.
 	 */
 	private final Map<Class<?>, String> proxyClassPathMap;
 	private final Map<Class<?>, List<String>> proxyClassChildPathsMap;
@@ -111,7 +111,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 	}
 
 	@Override
-	protected void doDispose() {
+	protected synchronized void doDispose() {
 		this.proxyClassPathMap.clear();
 		this.proxyClassChildPathsMap.clear();
 		this.proxyClassMethodMap.clear();
@@ -145,7 +145,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 	 * @param proxyClass the proxy class.
 	 * @return the path stored in the class.
 	 */
-	String getPath(Class<?> proxyClass) {
+	synchronized String getPath(Class<?> proxyClass) {
 		return this.proxyClassPathMap.get(proxyClass);
 	}
 
@@ -155,7 +155,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 	 * @param method the method to find the method info.
 	 * @return the method info or null if the method is not inside the proxy path.
 	 */
-	MethodInfo getMethodInfo(Method method) {
+	synchronized MethodInfo getMethodInfo(Method method) {
 		return this.methodInfoMap.get(method);
 	}
 

@@ -526,14 +526,14 @@ final class RequestFactory extends BaseFactory<Object> {
 	}
 
 	/**
-	 * Both maps are written only inside the synchronized handleType; methodInfoMap is keyed by
-	 * Method across all accessor types.
+	 * Both maps are filled inside the synchronized handleType, and read and cleared under the same
+	 * lock; methodInfoMap is keyed by Method across all accessor types.
 	 */
 	private final Map<Class<?>, List<Method>> proxyClassMethodMap = new HashMap<>();
 	private final Map<Method, MethodInfo> methodInfoMap = new HashMap<>();
 
 	@Override
-	protected void doDispose() {
+	protected synchronized void doDispose() {
 		// After disposal, existing proxies find no MethodInfo and every call on them ends in the
 		// unknown method error.
 		this.proxyClassMethodMap.clear();
@@ -567,7 +567,7 @@ final class RequestFactory extends BaseFactory<Object> {
 	 * 
 	 * @return MethodInfo for the provided {@code method}, otherwise {@code null}
 	 */
-	MethodInfo getMethodInfo(Method method) {
+	synchronized MethodInfo getMethodInfo(Method method) {
 		return this.methodInfoMap.get(method);
 	}
 

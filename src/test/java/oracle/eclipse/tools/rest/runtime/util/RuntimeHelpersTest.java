@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +20,7 @@ import java.util.Set;
 import org.junit.Test;
 
 import oracle.eclipse.tools.impl.rest.runtime.client.BasicResponseObject;
+import oracle.eclipse.tools.internal.rest.runtime.client.OEPEUtil;
 import oracle.eclipse.tools.rest.runtime.client.RepresentationObject;
 import oracle.eclipse.tools.rest.runtime.datatype.ObjectType;
 import oracle.eclipse.tools.rest.runtime.datatype.ObjectTypeFactory;
@@ -89,10 +92,22 @@ public class RuntimeHelpersTest {
 		RepresentationObject integer = new RepresentationObject();
 		integer.setType(Integer.class);
 		integer.getAttributes().add("value");
-		Map<Class<?>, Set<String>> map = RepresentationObject.computeAttributeMap(List.of(number, integer, single));
+		RepresentationObject integerId = new RepresentationObject();
+		integerId.setType(Integer.class);
+		integerId.getAttributes().add("id");
+		Map<Class<?>, Set<String>> map = RepresentationObject.computeAttributeMap(List.of(number, integer, integerId, single));
 		assertArrayEquals(new Object[] { Integer.class, Number.class }, map.keySet().toArray());
-		assertEquals(Set.of("value"), map.get(Integer.class));
+		assertEquals(Set.of("value", "id"), map.get(Integer.class));
 		assertEquals(Set.of(), map.get(Number.class));
+	}
+
+	@Test
+	public void basicMethodsOfAProxy() {
+		InvocationHandler handler = (proxy, method, args) -> OEPEUtil.handleBasicMethods(proxy, method, args, true)[0];
+		Item item = (Item) Proxy.newProxyInstance(Item.class.getClassLoader(), new Class<?>[] { Item.class }, handler);
+		assertTrue(item.equals(item));
+		assertEquals(OEPEUtil.invokeHashCode(item), item.hashCode());
+		assertEquals(Item.class.getName() + "@" + Integer.toHexString(item.hashCode()), item.toString());
 	}
 
 	@Test

@@ -148,17 +148,17 @@ public final class OEPEUtil {
 			switch (method.getName()) {
 			case "equals":
 				if (method.getParameterCount() == 1) {
-					return new Object[] { Objects.equals(proxy, args[0]) };
+					return new Object[] { invokeEquals(proxy, args[0]) };
 				}
 				break;
 			case "hashCode":
 				if (method.getParameterCount() == 0) {
-					return new Object[] { Objects.hashCode(proxy) };
+					return new Object[] { invokeHashCode(proxy) };
 				}
 				break;
 			case "toString":
 				if (method.getParameterCount() == 0) {
-					return new Object[] { Objects.hashCode(proxy) };
+					return new Object[] { invokeToString(proxy) };
 				}
 				break;
 			}
