@@ -336,8 +336,8 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 
 		public Map<String, ?> getArguments() {
 			@SuppressWarnings("unchecked")
-			Map<String, ?> attributes = (Map<String, ?>) this.attributesMap.get(MethodType.ARGUMENTS);
-			return attributes != null ? attributes : Collections.emptyMap();
+			Map<String, ?> arguments = (Map<String, ?>) this.attributesMap.get(MethodType.ARGUMENTS);
+			return arguments != null ? arguments : Collections.emptyMap();
 		}
 
 		@Override
@@ -495,14 +495,11 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 		 * @return the parameters
 		 */
 		public List<String> getParameters() {
-			List<String> list;
 			if(this.parameters == null) {
 				// Created lazily, so parameterCount can report 0 without allocating.
-				this.parameters = list = new LinkedList<>();
-			} else {
-				list = this.parameters;
+				this.parameters = new LinkedList<>();
 			}
-			return list;
+			return this.parameters;
 		}
 
 		/**
@@ -570,7 +567,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 			if(isParent(method)) {
 				return PARENT;
 			}
-			if(isAttributes(method)) {
+			if(isArguments(method)) {
 				return ARGUMENTS;
 			}
 			if(isContext(method)) {
@@ -588,7 +585,7 @@ public class PathObjectFactory extends BaseFactory<PathObject> {
 			return false;
 		}
 
-		private static boolean isAttributes(Method method) {
+		private static boolean isArguments(Method method) {
 			if(method.getParameterCount() == 0 && //
 					method.getName().equals("arguments") && //
 					OEPEUtil.getType(method.getDeclaringClass(), Map.class).isAssignableFrom(method.getReturnType())) {
