@@ -82,7 +82,7 @@ final class RequestFactory extends BaseFactory<Object> {
 								requestObject.getQueryParameters().add(parameterInfo.getQuery(args[i]));
 							}
 							else {
-								inputObjectList.add(methodInfo.getParameterInfo(i).toInputObject(args[i]));
+								inputObjectList.add(parameterInfo.toInputObject(args[i]));
 							}
 						}
 						// If every argument became a query parameter, null is sent instead of an
@@ -104,11 +104,11 @@ final class RequestFactory extends BaseFactory<Object> {
 						return responseObject;
 					}
 
-					List<RepresentationObject> ouputRepresentationObjects =
+					List<RepresentationObject> outputRepresentationObjects =
 						methodInfo.getOutputRepresentationObjects();
 
-					List<?> objects = context.toObjects(responseObject, ouputRepresentationObjects);
-					return RepresentationObject.toOutput(ouputRepresentationObjects, objects);
+					List<?> objects = context.toObjects(responseObject, outputRepresentationObjects);
+					return RepresentationObject.toOutput(outputRepresentationObjects, objects);
 				}
 				catch (RequestException e) {
 					throw e;
@@ -274,8 +274,7 @@ final class RequestFactory extends BaseFactory<Object> {
 			if (parameterTypes != null && parameterTypes.length > 0) {
 				this.parameterInfos = new ParameterInfo[parameterTypes.length];
 				for (int i = 0; i < parameterTypes.length; i++) {
-					ParameterInfo parameterInfo = new ParameterInfo(parameterTypes[i]);
-					this.parameterInfos[i] = parameterInfo;
+					this.parameterInfos[i] = new ParameterInfo(parameterTypes[i]);
 				}
 			}
 		}
