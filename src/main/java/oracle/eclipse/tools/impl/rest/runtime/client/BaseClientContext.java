@@ -213,7 +213,7 @@ public abstract class BaseClientContext implements ClientContext {
 			Monitor monitor = getMonitor();
 			if (monitor != null) {
 				URI uri = requestObject != null ? requestObject.getURI() : null;
-				RuntimeUtil.executeAndIgnoreException(() -> monitor.beginTask("send", uri));
+				RuntimeUtil.executeAndIgnoreException(() -> monitor.beginTask(Monitor.SEND, uri));
 			}
 			
 			RequestInterceptor interceptor = getRequestInterceptor();
@@ -246,7 +246,7 @@ public abstract class BaseClientContext implements ClientContext {
 			
 			if (monitor != null) {
 				ResponseObject aux = responseObject;
-				RuntimeUtil.executeAndIgnoreException(() -> monitor.endTask("send", aux));
+				RuntimeUtil.executeAndIgnoreException(() -> monitor.endTask(Monitor.SEND, aux));
 			}
 			
 			return responseObject;
@@ -285,7 +285,7 @@ public abstract class BaseClientContext implements ClientContext {
 			try {
 				Monitor monitor = getMonitor();
 				if (monitor != null) {
-					RuntimeUtil.executeAndIgnoreException(() -> monitor.beginTask("toObjects", responseObject));
+					RuntimeUtil.executeAndIgnoreException(() -> monitor.beginTask(Monitor.TO_OBJECTS, responseObject));
 				}
 				List<?> objects = doToObjects(responseObject, representations);
 				// A null or empty result also gives an empty list, and then endTask is not
@@ -293,7 +293,7 @@ public abstract class BaseClientContext implements ClientContext {
 				if (objects != null && !objects.isEmpty()) {
 					List<?> list = Collections.unmodifiableList(objects);
 					if (monitor != null) {
-						RuntimeUtil.executeAndIgnoreException(() -> monitor.endTask("toObjects", list));
+						RuntimeUtil.executeAndIgnoreException(() -> monitor.endTask(Monitor.TO_OBJECTS, list));
 					}
 					return list;
 				}
